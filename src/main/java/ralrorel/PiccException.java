@@ -1,0 +1,8 @@
+package ralrorel;
+
+public class PiccException extends Exception {
+
+	public PiccException(String message) {
+		super(message);
+	}
+}
