@@ -15,6 +15,7 @@ public class StandInResetters implements ShadowProvider {
 	@Override
 	public void reset(ClassTracker classTracker) {
 		ShadowIccReader.reset();
+		ShadowPiccReader.reset();
 	}
 
 	@Override
