@@ -16,6 +16,7 @@ public class StandInResetters implements ShadowProvider {
 	public void reset(ClassTracker classTracker) {
 		ShadowIccReader.reset();
 		ShadowPiccReader.reset();
+		ShadowMagcardReader.reset();
 	}
 
 	@Override
