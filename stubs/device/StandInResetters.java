@@ -17,6 +17,7 @@ public class StandInResetters implements ShadowProvider {
 		ShadowIccReader.reset();
 		ShadowPiccReader.reset();
 		ShadowMagcardReader.reset();
+		ShadowEmvl2.reset();
 	}
 
 	@Override
