@@ -18,6 +18,7 @@ public class StandInResetters implements ShadowProvider {
 		ShadowPiccReader.reset();
 		ShadowMagcardReader.reset();
 		ShadowEmvl2.reset();
+		ShadowIDreader.reset();
 	}
 
 	@Override
