@@ -19,6 +19,7 @@ public class StandInResetters implements ShadowProvider {
 		ShadowMagcardReader.reset();
 		ShadowEmvl2.reset();
 		ShadowIDreader.reset();
+		ShadowLedControl.reset();
 	}
 
 	@Override
