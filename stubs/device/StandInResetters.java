@@ -20,6 +20,7 @@ public class StandInResetters implements ShadowProvider {
 		ShadowEmvl2.reset();
 		ShadowIDreader.reset();
 		ShadowLedControl.reset();
+		FingerprintServer.reset();
 	}
 
 	@Override
