@@ -74,12 +74,10 @@ public final class FingerprintServer {
 		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
 	}
 
-	/** The frame's length when it is whole, else -1. */
-	static int frameLength(byte[] frame) {
-		if (frame.length < 8)
-			return -1;
-		int length = 8 + ByteBuffer.wrap(frame, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-		return frame.length >= length ? length : -1;
+	/** True when the frame holds its header and all the data its length names. */
+	static boolean isWhole(byte[] frame) {
+		return frame.length >= 8
+				&& frame.length >= 8 + ByteBuffer.wrap(frame, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	private static int pixel(int i) {

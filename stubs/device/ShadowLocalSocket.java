@@ -46,7 +46,7 @@ public class ShadowLocalSocket {
 			public void write(byte[] b, int off, int len) {
 				request.write(b, off, len);
 				byte[] frame = request.toByteArray();
-				if (FingerprintServer.frameLength(frame) == frame.length) {
+				if (FingerprintServer.isWhole(frame)) {
 					reply = new ByteArrayInputStream(FingerprintServer.answer(frame));
 					request.reset();
 				}

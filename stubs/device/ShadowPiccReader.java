@@ -57,10 +57,16 @@ public class ShadowPiccReader {
 	protected static void __staticInitializer__() {
 	}
 
-	/** 0 when the module is open, else the forced result or PICC_NotOpen. */
-	private static int ready() {
+	/** The code a test set for this call, else 0. */
+	private static int forced() {
 		int code = nextResult;
 		nextResult = 0;
+		return code;
+	}
+
+	/** 0 when the module is open, else the forced result or PICC_NotOpen. */
+	private static int ready() {
+		int code = forced();
 		return code != 0 ? code : opened ? 0 : PiccReader.PICC_NotOpen;
 	}
 
@@ -72,8 +78,7 @@ public class ShadowPiccReader {
 
 	@Implementation
 	protected int _picc_open() {
-		int code = nextResult;
-		nextResult = 0;
+		int code = forced();
 		opened = code == 0 || opened;
 		return code;
 	}
