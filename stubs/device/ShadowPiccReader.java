@@ -2,10 +2,11 @@
  * Stand-in for libpospicc, the terminal's contactless card library: a Robolectric shadow of
  * ralrorel.PiccReader that skips the library load and answers its natives. A card (a type byte
  * such as 'A' and a UID) can be put into the field and taken away; it is detected only while a
- * search runs. It echoes each APDU's data followed by 90 00, and holds Mifare Classic memory:
- * 16 sectors of 4 blocks of 16 bytes, key FF x6 until a sector trailer is written, blocks read and
- * written only after a good authority for their sector. A test can make the next call return a
- * given code.
+ * search runs. Waiting for its removal polls the field for up to five seconds of real time and
+ * never lifts the card itself. It echoes each APDU's data followed by 90 00, and holds Mifare
+ * Classic memory: 16 sectors of 4 blocks of 16 bytes, key FF x6 until a sector trailer is written,
+ * blocks read and written only after a good authority for their sector. A test can make the next
+ * call return a given code.
  */
 package device;
 
@@ -22,7 +23,7 @@ public class ShadowPiccReader {
 	private static boolean opened;
 	private static boolean searching;
 	private static byte cardType;
-	private static byte[] uid;
+	private static volatile byte[] uid;
 	private static byte[][] blocks;
 	private static int authorizedSector;
 	private static int nextResult;
@@ -128,13 +129,13 @@ public class ShadowPiccReader {
 		return Apdu.echo(commandBytes, responseBytes) ? 0 : PiccReader.PICC_ApduErr;
 	}
 
-	/** The card is lifted off the reader. */
+	/** Waits for the person to lift the card: 0 once the field is empty, else PICC_HaveCard. */
 	@Implementation
-	protected int _picc_remove() {
+	protected int _picc_remove() throws InterruptedException {
 		int code = ready();
-		if (code == 0)
-			takeCard();
-		return code;
+		for (int wait = 0; code == 0 && uid != null && wait < 5000; wait += 10)
+			Thread.sleep(10);
+		return code != 0 ? code : uid == null ? 0 : PiccReader.PICC_HaveCard;
 	}
 
 	@Implementation

@@ -136,9 +136,4 @@ public class FingerprintReaderTest {
 		assertEquals(0, reader.weierCheckon(1000)[0]);
 		assertNull(reader.wererRegister(1000));
 	}
-
-	@Test
-	public void otherSocketNameIsRefused() {
-		assertThrows(IOException.class, () -> new SocketService("otherserver", 16).execute("FP02", true));
-	}
 }

@@ -104,6 +104,7 @@ public class PiccReaderTest {
 		reader.reset(card);
 		assertEquals("Halt card error",
 				assertThrows(PiccException.class, () -> reader.reset(new ContactlessCard(3, (byte) 'A', UID))).getMessage());
+		Background.after(100, ShadowPiccReader::takeCard);
 		reader.waitForRemove(card);
 		assertEquals(0, card.getState());
 	}

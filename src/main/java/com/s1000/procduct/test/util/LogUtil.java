@@ -8,6 +8,6 @@ public final class LogUtil {
 	}
 
 	public static void v(String tag, String msg) {
-		Log.v(tag, msg);
+		Log.v(tag, String.valueOf(msg));
 	}
 }
