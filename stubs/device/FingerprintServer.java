@@ -208,7 +208,7 @@ public final class FingerprintServer {
 		case "FP21": {
 			int type = data.getInt();
 			if (type == 0)
-				return reply(moduleType, new byte[0]);
+				return reply(moduleType);
 			moduleType = type;
 			return reply(0);
 		}
