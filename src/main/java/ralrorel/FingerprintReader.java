@@ -226,11 +226,12 @@ public final class FingerprintReader {
 	}
 	
 	/**
-	 * Passes through exactly 1024 bytes. Any other length returns 1024 zero bytes.
+	 * Copies exactly 1024 bytes to the start of a zeroed W*H buffer, so the image calls can read
+	 * W*H bytes. Any other length leaves it all zero.
 	 */
 	private byte[] getImageData_weier(byte[] data)
 	{
-	 	byte[] image = new byte[1024];
+	 	byte[] image = new byte[FINGERPRINT_IMAGE_WIDTH * FINGERPRINT_IMAGE_HEIGHT];
 	 	Log.e("fingerprint","iImgLen = " + data.length);
 	 	if ( data.length == 1024 ) {
 			for ( int i = 0; i < data.length; i++ ) {
@@ -1013,15 +1014,17 @@ public final class FingerprintReader {
     	cmdData[1] = (byte) ((timeoutMs >> 8) & 0xff);
     	cmdData[2] = (byte) ((timeoutMs >> 16) & 0xff);
     	cmdData[3] = (byte) ((timeoutMs >> 24) & 0xff);
-    	byte[] featureData = new byte[256];
+    	byte[] featureData = null;
 		byte[] cmd = socketService.fillCommand(WEIER_GET_FEATURE, cmdData.length, cmdData);
 		SocketResult socketResult = socketService.transaction(cmd, true);
 		if (socketResult.retCode == 0) {
 			featureData = socketResult.getData();
 		}
-		Log.e("caiym", "-------featureData------"+Arrays.toString(featureData));
-		Log.e("caiym", "-------featureData------"+featureData.length);
-		Log.e("caiym", "featureData [last]: "+byteToString(featureData, featureData.length));
+		if (featureData != null) {
+			Log.e("caiym", "-------featureData------"+Arrays.toString(featureData));
+			Log.e("caiym", "-------featureData------"+featureData.length);
+			Log.e("caiym", "featureData [last]: "+byteToString(featureData, featureData.length));
+		}
 		return featureData;
 	}
     
@@ -1054,7 +1057,7 @@ public final class FingerprintReader {
      * **/
     public byte[] wererGetImage(int timeoutMs) throws IOException {
     	byte[] cmdData = new byte[4];
-    	byte[] szImageData = new byte[1024];
+    	byte[] szImageData = null;
     	cmdData[0] = (byte) (timeoutMs & 0xff);
     	cmdData[1] = (byte) ((timeoutMs >> 8) & 0xff);
     	cmdData[2] = (byte) ((timeoutMs >> 16) & 0xff);
@@ -1064,8 +1067,10 @@ public final class FingerprintReader {
 		if (socketResult.retCode == 0) {
 			szImageData = socketResult.getData();
 		}
-		Log.e("caiym", "-------szImageData------"+szImageData.length);
-		Log.e("caiym", "szImageData [last]: "+byteToString(szImageData, szImageData.length));
+		if (szImageData != null) {
+			Log.e("caiym", "-------szImageData------"+szImageData.length);
+			Log.e("caiym", "szImageData [last]: "+byteToString(szImageData, szImageData.length));
+		}
 		return szImageData;
 	}
     

@@ -31,7 +31,7 @@ public final class MagcardReader {
 	public static final int TIMEOUT_ERROR = -1005;
 
 	
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	
 	private static class MagcardReaderHolder {
 		private static MagcardReader magcardReader = new MagcardReader();

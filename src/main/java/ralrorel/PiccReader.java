@@ -67,7 +67,7 @@ public final class PiccReader {
 	 */
 	public final static int PICC_PROTOCOLErr	= -4000;
 	
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	private static class PiccReaderHolder {
 		private static PiccReader piccReader = new PiccReader();
 	}

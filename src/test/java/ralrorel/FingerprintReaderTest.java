@@ -64,6 +64,10 @@ public class FingerprintReaderTest {
 		Bitmap bitmap = reader.getImage();
 		assertEquals(FINGER[2] < 0 ? 0xFF000000 : 0xFFFFFFFF, bitmap.getPixel(149, 199));
 
+		reader.select(3);
+		assertEquals(FINGER[5], reader.getImageBytes()[0][5]);
+		assertEquals(200, reader.getImage().getHeight());
+
 		FingerprintServer.putFinger(null);
 		assertEquals(FingerprintReader.NO_FINGER, reader.detectFinger(1000));
 		assertEquals("Get image fail! (code=-2011)", assertThrows(IOException.class, reader::getImage).getMessage());
