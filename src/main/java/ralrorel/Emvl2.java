@@ -416,9 +416,9 @@ public final class Emvl2 {
 	 * fails, an empty array with no zero byte is sent.
 	 */
 	public void appInit(Context context) {
-		String packetName = "";
-		packetName = getPackageName(context);
-		_emv_setpacketname(packetName.getBytes());
+		String packageName = "";
+		packageName = getPackageName(context);
+		_emv_setpacketname(packageName.getBytes());
 	}
 
 	/**
@@ -426,7 +426,7 @@ public final class Emvl2 {
 	 * printed.
 	 */
 	private String getPackageName(Context context) {
-		String packetName = "";
+		String packageName = "";
 		PackageManager pm = null;
 		PackageInfo pi = null;
 		try {
@@ -434,14 +434,14 @@ public final class Emvl2 {
 
 			pi = pm.getPackageInfo(context.getPackageName(), 0);
 			// null-terminated for the native side
-			packetName = pi.packageName + "\0";
+			packageName = pi.packageName + "\0";
 
 		} catch (PackageManager.NameNotFoundException e) {
 
 			e.printStackTrace();
 
 		}
-		return packetName;
+		return packageName;
 	}
 
 	private native int _emv_init();

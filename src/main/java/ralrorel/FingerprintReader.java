@@ -108,7 +108,7 @@ public final class FingerprintReader {
 	/**
 	 * weier指令
 	 * **/
-	private static final String WERER_REGISTER = "FP26";
+	private static final String WEIER_REGISTER = "FP26";
 	private static final String WEIER_GET_FEATURE = "FP27";
 	private static final String WEIER_GET_IMAGE = "FP28";
 	private static final String WEIER_CHECK = "FP29";
@@ -266,7 +266,7 @@ public final class FingerprintReader {
 	 * RGB_565 keeps 5/6/5 bits per channel, so gray levels are quantized when stored. The data
 	 * must hold at least W*H bytes in row-major order.
 	 */
-	private Bitmap bytes2Bimap(byte[] data) {
+	private Bitmap bytes2Bitmap(byte[] data) {
 		if ( data.length != 0 ) {
 			Bitmap bmp = Bitmap.createBitmap(FINGERPRINT_IMAGE_WIDTH, FINGERPRINT_IMAGE_HEIGHT, Bitmap.Config.RGB_565);
 	        int alpha = 255 << 24;
@@ -555,7 +555,7 @@ public final class FingerprintReader {
 			}else
 			{
 				// With this value, getRawImageBytes falls back to the zhian decoding and
-				// bytes2Bimap sets no pixels.
+				// bytes2Bitmap sets no pixels.
 				FINGERPRINT_TYPE = "UNKOWN";
 			}
 		}else{
@@ -674,7 +674,7 @@ public final class FingerprintReader {
      */
 	public Bitmap getImage() throws IOException {
 		byte[] image = getRawImageBytes();
-		return bytes2Bimap(image);
+		return bytes2Bitmap(image);
 	}
 
     /**
@@ -1039,7 +1039,7 @@ public final class FingerprintReader {
     	cmdData[2] = (byte) ((timeoutMs >> 16) & 0xff);
     	cmdData[3] = (byte) ((timeoutMs >> 24) & 0xff);
     	byte[] templetData = null;
-		byte[] cmd = socketService.fillCommand(WERER_REGISTER, cmdData.length, cmdData);
+		byte[] cmd = socketService.fillCommand(WEIER_REGISTER, cmdData.length, cmdData);
 		SocketResult socketResult = socketService.transaction(cmd, true);
 		if (socketResult.retCode == 0) {
 			templetData = socketResult.getData();

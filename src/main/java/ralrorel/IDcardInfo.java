@@ -121,9 +121,9 @@ public class IDcardInfo {
     	Id2.Wlt2Bmp(pic_data,mBmp);
         // The length must stay equal to the size of mBmp; decodeByteArray returns null if the
         // bytes are not a decodable image.
-        Bitmap localBitmap = BitmapFactory.decodeByteArray(mBmp,0,38862);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(mBmp,0,38862);
 
-        return localBitmap;
+        return bitmap;
     }
     
     public void printINFO()

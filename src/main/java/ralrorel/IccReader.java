@@ -167,11 +167,11 @@ public final class IccReader {
 		}
 
 		// Example: atrTemp[0] = 0x0F copies 15 bytes starting at index 1.
-		int artLength = atrTemp[0] & 0xff;
-		if (artLength > atrTemp.length - 1)
+		int atrLength = atrTemp[0] & 0xff;
+		if (atrLength > atrTemp.length - 1)
 			processLocalException(SC_ATRERR);
-		atr = new byte[artLength];
-		System.arraycopy(atrTemp, 1, atr, 0, artLength);
+		atr = new byte[atrLength];
+		System.arraycopy(atrTemp, 1, atr, 0, atrLength);
 
 		// The card keeps the flagged slot, so later calls through getSlot repeat the mode. State 2
 		// marks a powered card.
