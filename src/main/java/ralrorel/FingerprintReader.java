@@ -157,8 +157,7 @@ public final class FingerprintReader {
 	 */
 	private void delayMs(int ms) {
 		try {
-			Thread currentThread = Thread.currentThread();
-			currentThread.sleep(ms);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			// unhandled
 			e.printStackTrace();
@@ -980,7 +979,6 @@ public final class FingerprintReader {
 		if(socketResult.retCode==0)
     	{
 		   	character_data = socketResult.getData();
-			System.arraycopy(character_data, 0, character_data, 0, character_data.length);
     	}
 		 return character_data;
     	

@@ -127,7 +127,7 @@ public final class IccReader {
 		int ret;
 
 		// The range is checked before the 0x80 flag is added, because a flagged byte is negative.
-		if (slot < 0 || slot > 0x04)
+		if (slot < 0 || slot > PSAMCARD_SLOT4)
 			throw new IllegalArgumentException("Slot number is illegal");
 
 		// Non-EMV mode is carried in the top bit of the slot. For example, slot 1 becomes 0x81.
@@ -151,7 +151,7 @@ public final class IccReader {
 		byte[] atr;
 		ContactCard contactCard;
 
-		if (slot < 0 || slot > 0x04)
+		if (slot < 0 || slot > PSAMCARD_SLOT4)
 			throw new IllegalArgumentException("Slot number is illegal");
 
 		if (voltage < CARD_VCC_5V || voltage > CARD_VCC_1V8)

@@ -102,7 +102,7 @@ public final class MagcardReader {
 						Log.i(TAG, "track1 length is " + strTrack1.length());
 					}
 
-					offset = +2 + track1Length;
+					offset = offset + 2 + track1Length;
 					int track2Length = mcrTrackAll[offset + 1] & 0xff;
 					if (track2Length > MAX_TRACK_2_LENGTH) {
 						nRet = 12;
